@@ -243,6 +243,11 @@ public class Controller_Structured implements Runnable, Exitor{
 				DBUtil.config(dbURL, dbUser, dbPass);
 			}
 		}
+		String[] filePara = { "workFile" };
+		String workfile = DBUtil.select("website", filePara, Integer.parseInt(webId))[0][0];
+		ParamSetter paramSetter = new ParamSetter();
+		paramSetter.initialByWebId(webId);
+		paramSetter.createNewfile(workfile, webId);
 		// The constructor fills workFile, which the output file paths below depend on.
 		Controller_Structured c = new Controller_Structured(webId);
 		

@@ -112,11 +112,9 @@ public class QueryLink {
 					savePage(dir + "html/" + round, content);
 					success++;
 					if (page instanceof HtmlPage)
-						for (Object node : ((HtmlPage) page).getByXPath(site[8])) {
-							String u = ((HtmlPage) page).getFullyQualifiedUrl(((DomElement) node).getAttribute("href")).toString();
+						for (String u : linksOf((HtmlPage) page, site[8]))
 							if (!subpageLinks.contains(u))
 								subpageLinks.add(u);
-						}
 				} else {
 					String md5 = DigestUtils.md5Hex(page instanceof HtmlPage ? ((HtmlPage) page).asText() : content);
 					if (!known.contains(md5) && !allDataMD5.containsKey(md5)) {
@@ -146,6 +144,14 @@ public class QueryLink {
 
 	public HashMap<String, String> getAllDataMD5() {
 		return allDataMD5;
+	}
+
+	/** The absolute links of the nodes that linkXpath selects in a page. */
+	public static ArrayList<String> linksOf(HtmlPage page, String linkXpath) throws IOException {
+		ArrayList<String> links = new ArrayList<String>();
+		for (Object node : page.getByXPath(linkXpath))
+			links.add(page.getFullyQualifiedUrl(((DomElement) node).getAttribute("href")).toString());
+		return links;
 	}
 
 	/** A WebClient without JavaScript and CSS that logs nothing and keeps going on bad pages. */

@@ -14,8 +14,8 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /** Runs against the stand-in site (stubs/OaSite.java) on port 80. */
-class table_identifyTest {
-	static void clear(String dir) throws Exception {
+public class table_identifyTest {
+	public static void clear(String dir) throws Exception {
 		Path p = Paths.get(dir);
 		if (Files.exists(p))
 			try (Stream<Path> files = Files.walk(p)) {

@@ -15,11 +15,8 @@ public class ParamSetter {
 		String[] cp = { "webId", "round", "M1status", "M4status", "SampleData_sum", "run" };
 		String[] cv = { webId, "0", "inactive", "inactive", "0", "0" };
 		DBUtil.insert("current", cp, cv);
-		String[] p = { "webId", "round", "type", "sLinkNum", "fLinkNum" };
-		String[] v1 = { webId, "0", "info", "0", "0" };
-		String[] v2 = { webId, "0", "query", "0", "0" };
-		DBUtil.insert("status", p, v1);
-		DBUtil.insert("status", p, v2);
+		QueryLink.setStatus(webId, "0", "info", "0", "0");
+		QueryLink.setStatus(webId, "0", "query", "0", "0");
 	}
 
 	/** Creates the folders and MD5 files of the site's work folder when missing. */

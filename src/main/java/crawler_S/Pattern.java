@@ -33,8 +33,9 @@ public class Pattern {
 						for (Element row : table.select("tr"))
 							if (row.closest("table") == table
 									&& row.children().stream().filter(c -> c.tagName().matches("td|th")).count() >= 2) {
-								if (!paths.contains(path(table)))
-									paths.add(path(table));
+								String path = path(table);
+								if (!paths.contains(path))
+									paths.add(path);
 								break;
 							}
 					for (String p : paths)

@@ -100,11 +100,8 @@ public class Selenium_opt implements Runnable {
 				String[] mv = { "stop" };
 				DBUtil.update("current", mp, mv, webId);
 			} else {
-				String[] p = { "webId", "round", "type", "sLinkNum", "fLinkNum" };
-				String[] v1 = { id, (round + 1) + "", "info", "0", "0" };
-				String[] v2 = { id, (round + 1) + "", "query", "0", "0" };
-				DBUtil.insert("status", p, v1);
-				DBUtil.insert("status", p, v2);
+				QueryLink.setStatus(id, (round + 1) + "", "info", "0", "0");
+				QueryLink.setStatus(id, (round + 1) + "", "query", "0", "0");
 				String[] rp = { "round" };
 				String[] rv = { (round + 1) + "" };
 				DBUtil.update("current", rp, rv, webId);

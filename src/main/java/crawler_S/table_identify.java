@@ -57,8 +57,11 @@ public class table_identify {
 			linkNum += num;
 		}
 		try {
-			fw.append("\t\ttrue newLinksNum:"+linkNum +"\t\n\t"+df.format(new Date()) + " getTable end"+"\t\n");
-			fw.close();
+			// fw is null when the log could not be opened; the tables are written all the same.
+			if (fw != null) {
+				fw.append("\t\ttrue newLinksNum:"+linkNum +"\t\n\t"+df.format(new Date()) + " getTable end"+"\t\n");
+				fw.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -71,8 +74,8 @@ public class table_identify {
 	}
 
 	/**
-	 * Returns 1 when a page's tables were written, 0 when its folder already existed, so getTables
-	 * counts newly handled links.
+	 * Returns 1 when a page's tables were written, 0 when its folder already existed or the page
+	 * could not be fetched, so getTables counts newly handled links.
 	 */
 	public static int getTable(String webId, String inforLink) {
 		WebClient client = null;
@@ -84,11 +87,11 @@ public class table_identify {
 			e1.printStackTrace();
 		}
 		// The link becomes a folder name by replacing path, colon and query characters.
-		String fileName = "D:/crawler/" + webId + "/table/"
+		String fileName = workFile + "/" + webId + "/table/"
 				+ inforLink.replace("/", "_").replace(":", "_").replace("?", "$").toString();
 		File f = new File(fileName);
 		// The existing folder acts as the record that this link was already processed.
-		if (!f.exists()) {
+		if (page != null && !f.exists()) {
 			f.mkdirs();
 			DomNodeList<DomElement> table = page.getElementsByTagName("table");
 			// Flags tables nested inside an already written table so they are not written a second
@@ -130,8 +133,10 @@ public class table_identify {
 			}
 			client.close();
 			return 1;
-		} else
+		} else {
+			client.close();
 			return 0;
+		}
 	}
 
 	private static boolean is_table_for_display(HtmlTable table) {
@@ -200,15 +205,16 @@ public class table_identify {
 					}
 
 				}
-				double rate = 0;
-				if (total_node != 0)
-					rate = (double) display_node / total_node;
-				if (is_table_for_display == false && rate > 0.5)
-					is_table_for_display = true;
 				if (table.asText().replaceAll(" ", "").equals(""))
 					is_table_for_display = true;
 			}
 		}
+		// The share of non-text nodes is judged over the whole table.
+		double rate = 0;
+		if (total_node != 0)
+			rate = (double) display_node / total_node;
+		if (is_table_for_display == false && rate > 0.5)
+			is_table_for_display = true;
 
 		// a table whose text was already seen counts as duplicate
 		if (!table_content.contains(table.asText())) {

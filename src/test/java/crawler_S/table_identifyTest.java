@@ -3,6 +3,7 @@ package crawler_S;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,6 +14,11 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
+import com.gargoylesoftware.htmlunit.MockWebConnection;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.html.HtmlTable;
+
 /** Runs against the stand-in site (stubs/OaSite.java) on port 80. */
 public class table_identifyTest {
 	public static void clear(String dir) throws Exception {
@@ -22,6 +28,11 @@ public class table_identifyTest {
 				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 			}
 		Files.createDirectories(p);
+	}
+
+	/** Live script threads: HtmlUnit runs one for each client until the client is closed. */
+	public static long jsThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("JS executor")).count();
 	}
 
 	@Test
@@ -42,7 +53,12 @@ public class table_identifyTest {
 		List<String> records = Files.readAllLines(Paths.get("stubs/records.tsv"));
 		for (String r : records.subList(1, 3))
 			links.add("http://hq.example/jtzb/dzbx.nsf/vwPublic/" + r.split("\t")[0] + "?OpenDocument");
+		long threads = jsThreads();
+		// a link that cannot be fetched is left for a later run and does not stop the others
+		links.add(0, "http://unknown.example/x");
 		table_identify.getTables("2", links);
+		assertFalse(new File("D:/crawler/2/table/http___unknown.example_x").exists());
+		links.remove(0);
 		for (String link : links) {
 			String dir = "D:/crawler/2/table/" + link.replace("/", "_").replace(":", "_").replace("?", "$");
 			assertTrue(new File(dir + "/1.html").exists(), dir);
@@ -51,5 +67,25 @@ public class table_identifyTest {
 		table_identify.getTables("2", links);
 		String log = new String(Files.readAllBytes(Paths.get("D:/crawler/2/logging.txt")), "UTF-8");
 		assertTrue(log.contains("newLinksNum:2\t") && log.contains("newLinksNum:0\t"), log);
+		assertEquals(threads, jsThreads());
+
+		// without the site folder there is no log, but the tables are still handled
+		clear("D:/crawler/3");
+		new File("D:/crawler/3").delete();
+		table_identify.getTables("3", new ArrayList<String>(links.subList(0, 1)));
+		assertTrue(new File("D:/crawler/3/table").isDirectory());
+	}
+
+	@Test
+	void aTableWhoseFirstCellIsAnImageButMostlyTextIsData() throws Exception {
+		Method rate = table_identify.class.getDeclaredMethod("is_table_for_display_rate", HtmlTable.class);
+		rate.setAccessible(true);
+		MockWebConnection site = new MockWebConnection();
+		site.setDefaultResponse("<html><body><table><tr><td><img src='i.gif'></td><td>单位</td><td>金额</td></tr></table></body></html>");
+		try (WebClient client = new WebClient()) {
+			client.setWebConnection(site);
+			HtmlPage page = client.getPage("http://hq.example/rate");
+			assertEquals(false, rate.invoke(null, page.getElementsByTagName("table").get(0)));
+		}
 	}
 }

@@ -308,8 +308,9 @@ public class SearchInterface1 {
 					if (!result.contains(page))
 						result.add(page);
 				}
-				// result.get(0) throws when no trial was made, which happens when the page text
-				// yields no nouns.
+				// No trial is made when the page text yields no nouns; such an input is skipped.
+				if (result.isEmpty())
+					continue;
 				HtmlPage bestPage = result.get(0);
 				// An input is treated as a working search field only when more than 5 distinct
 				// result pages came back and more than 2 adjacent pairs score under 0.9
@@ -328,9 +329,16 @@ public class SearchInterface1 {
 						paramPage = getParamPage(bestPage); // 获取参数结果页面的页码信息
 						// The first input that passes ends the scan of this page's inputs, so
 						// pageNum keeps its passing value for the check below.
+						for (HtmlPage p : result)
+							if (p != null)
+								p.getWebClient().close();
 						break;
 					}
 				}
+				// Each trial page comes from its own client, released once the input is judged.
+				for (HtmlPage p : result)
+					if (p != null)
+						p.getWebClient().close();
 			}
 			String paramList = "";
 			String paramValueList = "";
@@ -523,20 +531,20 @@ public class SearchInterface1 {
 				String u = ach.getAttribute("href");
 				if (!u.toLowerCase().startsWith("http://") && !u.toLowerCase().startsWith("https://")) {
 					// Until one link has been clicked to learn the base URL, relative hrefs are
-					// resolved by clicking them; after that they are joined by string. For example
-					// "./x.htm" becomes base + "x.htm".
+					// resolved by clicking them; after that they are resolved against the page's
+					// URL. For example "./x.htm" on .../dir/page becomes .../dir/x.htm.
 					if (url.length() > 0) {
-						if (u.startsWith("./"))
-							u = u.substring(2);
-						else if (u.startsWith(".") || u.startsWith("/"))
-							u = u.substring(1);
-						u = url + u.trim();
+						try {
+							u = page.get(i).getFullyQualifiedUrl(u.trim()).toString();
+						} catch (MalformedURLException e) {
+							continue;
+						}
 					}
 					else{
 						try {
 							u = ach.click().getUrl().toString();
 							System.out.println(u);
-							url = u.substring(0, u.indexOf("/", 7) + 1);
+							url = u.substring(0, u.indexOf("/", u.indexOf("//") + 2) + 1);
 						} catch (IOException e) {
 							e.printStackTrace();
 							continue;
@@ -650,12 +658,20 @@ public class SearchInterface1 {
 					WebWindow latestWindow = (WebWindow) windows.getLast();
 					return (HtmlPage) latestWindow.getEnclosedPage();
 				} catch (Exception e) {
+					// A client whose page is not handed back is released here; the caller releases
+					// the others.
+					if (page2 == null)
+						client.close();
 					return page2;
 				}
-			} else
+			} else {
+				client.close();
 				return page2;
-		} else
+			}
+		} else {
+			client.close();
 			return page;
+		}
 	}
 
 	public static double similar(HtmlPage page1, HtmlPage page2) {

@@ -59,8 +59,9 @@ public class SougoData {
 					}
 				}
 				Document docment = Jsoup.parse(html);
-				// get(0) throws when DOCNO or URL is absent, which ends the whole loop through the
-				// catch below.
+				// Lines outside a record, and records without DOCNO or URL, are skipped.
+				if (docment.getElementsByTag("DOCNO").isEmpty() || docment.getElementsByTag("URL").isEmpty())
+					continue;
 				String docId = docment.getElementsByTag("DOCNO").get(0).text();
 				String url = docment.getElementsByTag("URL").get(0).text();
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class SougoDataTest {
 	@Test
-	void mainIndexesEachDocRecordWithItsUrl() throws Exception {
+	void mainIndexesEachDocRecordWithItsUrlAndSkipsTheRest() throws Exception {
 		Path index = Paths.get("D:/crawler/page072Index");
 		if (Files.exists(index))
 			try (Stream<Path> files = Files.walk(index)) {
@@ -27,7 +27,7 @@ class SougoDataTest {
 		StringBuilder dump = new StringBuilder();
 		for (int i = 1; i <= 3; i++)
 			dump.append("<DOC>\n<DOCNO>doc-" + i + "</DOCNO>\n<URL>http://www.example.com/p" + i
-					+ "</URL>\n<html><body>页面 " + i + "</body></html>\n</DOC>\n");
+					+ "</URL>\n<html><body>页面 " + i + "</body></html>\n</DOC>\n\n<DOC>\n<DOCNO>no-url</DOCNO>\n</DOC>\n");
 		Files.write(Paths.get("D:/crawler/pages.072"), dump.toString().getBytes("UTF-8"));
 
 		SougoData.main(new String[0]);

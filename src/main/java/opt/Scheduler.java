@@ -14,10 +14,6 @@ public class Scheduler {
 	private static RAMMD5Dedutor subdedu;
 	public static void main(String[] args) throws InterruptedException,
 			NumberFormatException, IOException {
-		// The hook is registered before webId and the deduplicators are set, so a JVM exit in this
-		// window runs Exitor with the static webId "118" and null deduplicators.
-		Runtime.getRuntime().addShutdownHook(new Exitor());		
-		
 		String webId = "138";
 		final String[] para_status1 = { "M1status" };
 		String[] value_status1 = { "active" };
@@ -56,6 +52,8 @@ public class Scheduler {
 		DBUtil.update("current", para_status1, value_status1, Integer.parseInt(webId));
 		maindedu=new RAMMD5Dedutor(Paths.get(workfile + "/" + webId + "/"));
 		subdedu=new RAMMD5Dedutor(Paths.get(workfile + "/" + webId + "/subpage/"));
+		// Registered once webId and the deduplicators are set, so an early exit touches no site.
+		Runtime.getRuntime().addShutdownHook(new Exitor());
 
 		Selenium_opt selenium = new Selenium_opt(Integer.parseInt(webId), con, conV, maindedu,1);
 		Selenium_opt selenium_subpage = new Selenium_opt(Integer.parseInt(webId), con1, conV1,

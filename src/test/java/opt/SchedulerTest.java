@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -32,12 +34,18 @@ class SchedulerTest {
 		}
 	}
 
-	static void schedule() throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=stubs/hosts",
-				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				"opt.Scheduler", "1").redirectErrorStream(true).redirectOutput(new File("target/scheduler.log")).start();
+	static int schedule(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java",
+				"-Djdk.net.hosts.file=stubs/hosts", "-cp",
+				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), "opt.Scheduler"));
+		command.addAll(List.of(args));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/scheduler.log")).start();
 		assertTrue(p.waitFor(5, TimeUnit.MINUTES), "Scheduler did not end");
-		assertEquals(0, p.exitValue());
+		return p.exitValue();
+	}
+
+	static void schedule() throws Exception {
+		assertEquals(0, schedule("1"));
 		assertArrayEquals(new String[] { "0", "stop" }, new String[] { current()[0], current()[1] });
 		assertEquals(lines("subpage/dedu.txt"), subpages());
 	}
@@ -53,6 +61,12 @@ class SchedulerTest {
 
 		schedule();
 		assertEquals((lines("dedu.txt") - records) + "", current()[2]);
+	}
+
+	@Test
+	void aWrongArgumentCountEndsWithoutTheExitHook() throws Exception {
+		assertEquals(1, schedule("1", "extra"));
+		assertEquals("", Files.readString(Paths.get("target/scheduler.log")));
 	}
 
 	@Test

@@ -327,18 +327,16 @@ public class SearchInterface1 {
 						paramURL = bestPage.getUrl().toString();
 						System.out.println(paramURL); // 最佳参数结果对应的网页url
 						paramPage = getParamPage(bestPage); // 获取参数结果页面的页码信息
-						// The first input that passes ends the scan of this page's inputs, so
-						// pageNum keeps its passing value for the check below.
-						for (HtmlPage p : result)
-							if (p != null)
-								p.getWebClient().close();
-						break;
 					}
 				}
 				// Each trial page comes from its own client, released once the input is judged.
 				for (HtmlPage p : result)
 					if (p != null)
 						p.getWebClient().close();
+				// The first input that passes ends the scan of this page's inputs, so pageNum
+				// keeps its passing value for the check below.
+				if (pageNum > 2)
+					break;
 			}
 			String paramList = "";
 			String paramValueList = "";
@@ -530,9 +528,10 @@ public class SearchInterface1 {
 			for (DomElement ach : achList) {
 				String u = ach.getAttribute("href");
 				if (!u.toLowerCase().startsWith("http://") && !u.toLowerCase().startsWith("https://")) {
-					// Until one link has been clicked to learn the base URL, relative hrefs are
-					// resolved by clicking them; after that they are resolved against the page's
-					// URL. For example "./x.htm" on .../dir/page becomes .../dir/x.htm.
+					// Until one link has been clicked (url then holds the site root it led to),
+					// relative hrefs are resolved by clicking them; after that they are resolved
+					// against the page's URL. For example "./x.htm" on .../dir/page becomes
+					// .../dir/x.htm.
 					if (url.length() > 0) {
 						try {
 							u = page.get(i).getFullyQualifiedUrl(u.trim()).toString();

@@ -20,14 +20,13 @@ import org.jsoup.nodes.Document;
 
 public class SougoData {
 	/**
-	 * Despite its name, this builds a Lucene index from the DOC records in the file and always
-	 * returns an empty list.
+	 * Builds a Lucene index from the DOC records in the file and always returns an empty list.
 	 */
-	private static ArrayList<String> getFailedList(String failedInfoLinksPath)
+	private static ArrayList<String> indexPages(String pagesPath)
 			throws IOException {
 		ArrayList<String> list = new ArrayList<String>();
 		InputStreamReader read = new InputStreamReader(new FileInputStream(
-				new File(failedInfoLinksPath)));
+				new File(pagesPath)));
 		BufferedReader br = new BufferedReader(read);
 		String lineTxt = "";
 		int i = 1;
@@ -58,12 +57,12 @@ public class SougoData {
 						}
 					}
 				}
-				Document docment = Jsoup.parse(html);
+				Document document = Jsoup.parse(html);
 				// Lines outside a record, and records without DOCNO or URL, are skipped.
-				if (docment.getElementsByTag("DOCNO").isEmpty() || docment.getElementsByTag("URL").isEmpty())
+				if (document.getElementsByTag("DOCNO").isEmpty() || document.getElementsByTag("URL").isEmpty())
 					continue;
-				String docId = docment.getElementsByTag("DOCNO").get(0).text();
-				String url = docment.getElementsByTag("URL").get(0).text();
+				String docId = document.getElementsByTag("DOCNO").get(0).text();
+				String url = document.getElementsByTag("URL").get(0).text();
 
 				org.apache.lucene.document.Document doc = new org.apache.lucene.document.Document();
 				doc.add(new Field("docNO", docId, Field.Store.YES,
@@ -100,7 +99,7 @@ public class SougoData {
 
 	public static void main(String[] args) {
 		try {
-			ArrayList<String> list = getFailedList("D:/crawler/pages.072");
+			indexPages("D:/crawler/pages.072");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -82,13 +82,13 @@ public class table_identify {
 		HtmlPage page = null;
 		try {
 			client = SearchInterface1.loginOA("demo_user", "PASSWORD", "http://hq.example/names.nsf?Login");
-			page = (HtmlPage) client.getPage(inforLink);
+			page = client.getPage(inforLink);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		// The link becomes a folder name by replacing path, colon and query characters.
 		String fileName = workFile + "/" + webId + "/table/"
-				+ inforLink.replace("/", "_").replace(":", "_").replace("?", "$").toString();
+				+ inforLink.replace("/", "_").replace(":", "_").replace("?", "$");
 		File f = new File(fileName);
 		// The existing folder acts as the record that this link was already processed.
 		if (page != null && !f.exists()) {
@@ -102,7 +102,7 @@ public class table_identify {
 			}
 			int index_output = 0;
 			for (int i = 0; i < table.size(); i++) {
-				DomElement t = (DomElement) table.get(i);
+				DomElement t = table.get(i);
 				if (!is_contain[i]) {
 					if (!is_table_for_display_rate((HtmlTable) t)) {
 						// mark nested tables so they are not written out again
@@ -141,17 +141,16 @@ public class table_identify {
 
 	private static boolean is_table_for_display(HtmlTable table) {
 		boolean is_table_for_display = false;
-		for (Iterator iterator = table.getRows().iterator(); iterator.hasNext();) {
-			HtmlTableRow row = (HtmlTableRow) iterator.next();
-			for (int i = 0; i < row.getChildNodes().size(); i++);
-			Iterator iterator1 = row.getCells().iterator();
+		for (Iterator<HtmlTableRow> iterator = table.getRows().iterator(); iterator.hasNext();) {
+			HtmlTableRow row = iterator.next();
+			Iterator<HtmlTableCell> iterator1 = row.getCells().iterator();
 			while (iterator1.hasNext()) {
-				HtmlTableCell cell = (HtmlTableCell) iterator1.next();
+				HtmlTableCell cell = iterator1.next();
 				if (cell.getChildNodes().size() > 0) {
 					DomNode a;
-					for (Iterator iterator2 = cell.getChildNodes().iterator(); iterator2
+					for (Iterator<DomNode> iterator2 = cell.getChildNodes().iterator(); iterator2
 							.hasNext(); System.out.println("node name:" + a.getNodeName())) {
-						a = (DomNode) iterator2.next();
+						a = iterator2.next();
 						if (!a.asXml().equalsIgnoreCase(null)) {
 							if (a.getNodeName().equalsIgnoreCase("#text")
 									|| a.getNodeName().equalsIgnoreCase("b")
@@ -185,14 +184,14 @@ public class table_identify {
 		int total_node = 0;
 		int display_node = 0;
 		boolean is_table_for_display = false;
-		for (Iterator iterator = table.getRows().iterator(); iterator.hasNext();) {
-			HtmlTableRow row = (HtmlTableRow) iterator.next();
-			Iterator iterator1 = row.getCells().iterator();
+		for (Iterator<HtmlTableRow> iterator = table.getRows().iterator(); iterator.hasNext();) {
+			HtmlTableRow row = iterator.next();
+			Iterator<HtmlTableCell> iterator1 = row.getCells().iterator();
 			while (iterator1.hasNext()) {
-				HtmlTableCell cell = (HtmlTableCell) iterator1.next();
+				HtmlTableCell cell = iterator1.next();
 				if (cell.getChildNodes().size() > 0) {
-					for (Iterator iterator2 = cell.getChildNodes().iterator(); iterator2.hasNext();) {
-						DomNode a = (DomNode) iterator2.next();
+					for (Iterator<DomNode> iterator2 = cell.getChildNodes().iterator(); iterator2.hasNext();) {
+						DomNode a = iterator2.next();
 						if (!a.asXml().equalsIgnoreCase(null)) {
 							total_node++;
 							if (!a.getNodeName().equalsIgnoreCase("#text")
@@ -241,7 +240,7 @@ public class table_identify {
 			for (int i = 0; i < 10; i += 20) {
 				url += i;
 			}
-			page = (HtmlPage) client.getPage(
+			page = client.getPage(
 					"http://hq.example/jtzb/dzbx.nsf/3c33479f138922674825788e003be426/32ebbcd34dfca4b0482580ce002a3ab2?OpenDocument&view=undefined&start=undefined&count=undefined");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -253,13 +252,13 @@ public class table_identify {
 		}
 		int index_output = 0;
 		for (int i = 0; i < table.size(); i++) {
-			DomElement t = (DomElement) table.get(i);
+			DomElement t = table.get(i);
 			if (!is_contain[i])
 				if (!is_table_for_display_rate((HtmlTable) t)) {
 					DomNodeList<HtmlElement> tables = t.getElementsByTagName("table");
 					if (tables.size() > 0)
-						for (Iterator iterator1 = tables.iterator(); iterator1.hasNext();) {
-							HtmlElement a = (HtmlElement) iterator1.next();
+						for (Iterator<HtmlElement> iterator1 = tables.iterator(); iterator1.hasNext();) {
+							HtmlElement a = iterator1.next();
 							if (table.contains(a))
 								is_contain[table.indexOf(a)] = true;
 						}

@@ -92,8 +92,8 @@ public class SearchInterface1 {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		HtmlInput ln = (HtmlInput) page.getElementByName("Username");
-		HtmlInput pwd = (HtmlInput) page.getElementByName("Password");
+		HtmlInput ln = page.getElementByName("Username");
+		HtmlInput pwd = page.getElementByName("Password");
 		List<DomElement> inputsList = page.getElementsByTagName("td");
 		DomElement btn = null;
 		for (DomElement n : inputsList) {
@@ -108,7 +108,7 @@ public class SearchInterface1 {
 		try {
 			// Login is submitted by clicking the first td that has an onclick, since the username
 			// and password fields are filled through the value attribute instead of being typed.
-			page2 = (HtmlPage) btn.click();
+			page2 = btn.click();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -135,15 +135,15 @@ public class SearchInterface1 {
 		client.setJavaScriptTimeout(10000);
 		Jdk14Logger loggerLog = (Jdk14Logger) LogFactory.getLog("com.gargoylesoftware.htmlunit");
 		loggerLog.getLogger().setLevel(Level.OFF);
-		HtmlPage page = (HtmlPage) client.getPage(url);
+		HtmlPage page = client.getPage(url);
 		// paramName must hold the username, password and button names in that order, and
 		// paramValue the username and password.
-		HtmlInput ln = (HtmlInput) page.getElementByName(paramName[0]);
-		HtmlInput pwd = (HtmlInput) page.getElementByName(paramName[1]);
-		HtmlInput btn = (HtmlInput) page.getElementByName(paramName[2]);
+		HtmlInput ln = page.getElementByName(paramName[0]);
+		HtmlInput pwd = page.getElementByName(paramName[1]);
+		HtmlInput btn = page.getElementByName(paramName[2]);
 		ln.setAttribute("value", paramValue[0]);
 		pwd.setAttribute("value", paramValue[1]);
-		HtmlPage page2 = (HtmlPage) btn.click();
+		HtmlPage page2 = btn.click();
 		try {
 			Thread.sleep(1000 * 5);
 		} catch (InterruptedException e) {
@@ -151,7 +151,7 @@ public class SearchInterface1 {
 		}
 		// The portal page is loaded after login to finish the session on this client; the page
 		// itself is not used.
-		HtmlPage page1 = (HtmlPage) client.getPage("http://portal.corpnet.example/wps/myportal");
+		HtmlPage page1 = client.getPage("http://portal.corpnet.example/wps/myportal");
 		client.waitForBackgroundJavaScript(10000);
 		return client;
 	}
@@ -161,7 +161,7 @@ public class SearchInterface1 {
 		ArrayList<HtmlPage> results = new ArrayList<HtmlPage>();
 		String[] paramName = new String[] { "username", "pwd", "btnLogin" };
 		String[] paramValue = new String[] { "portal_user", "PASSWORD_PLACEHOLDER" };
-		WebClient client = new WebClient(BrowserVersion.INTERNET_EXPLORER);;
+		WebClient client = new WebClient(BrowserVersion.INTERNET_EXPLORER);
 		// flag 1 logs in before crawling; flag 0 uses an anonymous client set up the same way as
 		// loginOA. Any other value leaves the client with default options.
 		if (flag == 1) {
@@ -191,7 +191,7 @@ public class SearchInterface1 {
 						queryLinks.get(i).endsWith("docx") ||queryLinks.get(i).endsWith("doc")||queryLinks.get(i).endsWith("vsd"))
 					continue;
 				System.out.println(queryLinks.get(i));
-				page = (HtmlPage) client.getPage(queryLinks.get(i));
+				page = client.getPage(queryLinks.get(i));
 			} catch (Exception e) {
 				continue;
 			}
@@ -589,16 +589,16 @@ public class SearchInterface1 {
 			loggerLog.getLogger().setLevel(Level.OFF);
 		}
 		try {
-			page = (HtmlPage) client.getPage(url);
+			page = client.getPage(url);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		HtmlInput key = null;
 		if (page != null) {
 			if (param.equals("name"))
-				key = (HtmlInput) page.getElementByName(paramName);
+				key = page.getElementByName(paramName);
 			else
-				key = ((HtmlForm) page.getForms().get(0)).getInputByValue(paramName);
+				key = page.getForms().get(0).getInputByValue(paramName);
 			HtmlElement btn = null;
 			HtmlElement btn_tem = null;
 			boolean flag = false;
@@ -649,12 +649,12 @@ public class SearchInterface1 {
 						}
 					});
 
-					page2 = (HtmlPage) btn.click();
+					page2 = btn.click();
 					client.waitForBackgroundJavaScript(50 * 1000);
 					// Without an href the page returned by click() is used directly.
 					if (!href_flag)
 						return page2;
-					WebWindow latestWindow = (WebWindow) windows.getLast();
+					WebWindow latestWindow = windows.getLast();
 					return (HtmlPage) latestWindow.getEnclosedPage();
 				} catch (Exception e) {
 					// A client whose page is not handed back is released here; the caller releases
@@ -703,15 +703,15 @@ public class SearchInterface1 {
 		try {
 			client = loginOA("oa_user", "PASSWORD_PLACEHOLDER",
 					"http://oa.corpnet.example/names.nsf?Login");
-			page = (HtmlPage) client.getPage(url);
+			page = client.getPage(url);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		HtmlInput key = null;
 		if (param.equals("name"))
-			key = (HtmlInput) page.getElementByName(paramName);
+			key = page.getElementByName(paramName);
 		else
-			key = ((HtmlForm) page.getForms().get(0)).getInputByValue(paramName);
+			key = page.getForms().get(0).getInputByValue(paramName);
 		HtmlElement btn = null;
 		HtmlElement btn_tem = null;
 		boolean flag = false;
@@ -750,7 +750,7 @@ public class SearchInterface1 {
 				String s = paramValue.get(rand.nextInt(paramValue.size()));
 				key.setAttribute("value", s);
 				try {
-					HtmlPage page2 = (HtmlPage) btn.click();
+					HtmlPage page2 = btn.click();
 					if (!result.contains(page2))
 						result.add(page2);
 				} catch (Exception e) {

@@ -231,7 +231,6 @@ public class SearchInterface1 {
 							System.out.println('3');
 							paramList += in.getAttribute("name") + ",";
 							paramValueList += in.getAttribute("value") + ",";
-							DomNode parent = in.getParentNode();
 						}
 					}
 					// paramList starts as null, so string concatenation yields a leading "null" in
@@ -249,8 +248,6 @@ public class SearchInterface1 {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		String paramList_tem = "";
-		String paramValueList_tem = "";
 		String temp = "";
 		for (HtmlPage hp : htmlPage) {
 			System.out.println(hp.getUrl());
@@ -372,9 +369,7 @@ public class SearchInterface1 {
 				String[] paramValue = { "webName", "indexUrl",
 						paramURL.split("\\?")[0] + "?", paramQuery, paramPage, "1", paramList,
 						paramValueList};
-				paramList_tem = inputList;
 				inputValue.add(inputValueList);
-				paramValueList_tem = inputValueList;
 				System.out.println("#########" + hp.getUrl().toString() + "**" + paramList + "**" + paramValueList);
 				// num is post-incremented here, so each matching page gets its own running index
 				// in the output file.
@@ -437,7 +432,6 @@ public class SearchInterface1 {
 		Object[] ns = null;
 		Object[] trNodeArray = null;
 		Object[] trNodesArray = null;
-		boolean flag = false;
 		String action = "";
 		String method = "";
 		String url = "http://oa.corpnet.example";
@@ -507,8 +501,6 @@ public class SearchInterface1 {
 				}
 			}
 		}
-		ArrayList<String> queryLinks = new ArrayList<String>();
-		queryLinks.add(url);
 		System.out.println(url);
 		return result;
 	}
@@ -600,7 +592,6 @@ public class SearchInterface1 {
 			else
 				key = page.getForms().get(0).getInputByValue(paramName);
 			HtmlElement btn = null;
-			HtmlElement btn_tem = null;
 			boolean flag = false;
 			boolean href_flag = false;
 			// The submit control is searched for among the descendants of the siblings of the
@@ -682,7 +673,6 @@ public class SearchInterface1 {
 		set1.addAll(Arrays.asList(pageText1));
 		set2.addAll(Arrays.asList(pageText2));
 		double or = 0.0;
-		double and = 0.0;
 		result.clear();
 		result.addAll(set1);
 		result.retainAll(set2);
@@ -713,7 +703,6 @@ public class SearchInterface1 {
 		else
 			key = page.getForms().get(0).getInputByValue(paramName);
 		HtmlElement btn = null;
-		HtmlElement btn_tem = null;
 		boolean flag = false;
 		DomNodeList<DomNode> node = key.getParentNode().getParentNode().getChildNodes();
 		for (Iterator<DomNode> iterator = node.iterator(); iterator.hasNext();) {

@@ -286,12 +286,12 @@ public class SearchInterface1 {
 				}
 				// At most 10 trials are made per input, fewer when the page yields fewer nouns;
 				// terms are drawn at random with replacement, so the same term can be tried twice.
-				int num = 10;
+				int trials = 10;
 				Random rand = new Random();
 				if (paramValue.size() < 10)
-					num = paramValue.size();
+					trials = paramValue.size();
 				HtmlPage page = null;
-				for (int i = 0; i < num; i++) {
+				for (int i = 0; i < trials; i++) {
 					if (!in.getAttribute("name").isEmpty()) {
 						try {
 							page = returnResult("name", in.getAttribute("name"),
@@ -480,14 +480,13 @@ public class SearchInterface1 {
 							}
 						}
 						for (Object trNode : trNodesArray) {
-							Object Array[] = null;
 							TagNode tr = (TagNode) trNode;
-							Array = ((TagNode) trNode).evaluateXPath("//option");
+							Object[] options = tr.evaluateXPath("//option");
 							String inputName = null;
 							String inputValue = null;
 							if (tr.hasAttribute("name")) {
 								// The first option of each select is taken as its default value.
-								inputValue = ((TagNode) Array[0]).getAttributeByName("value");
+								inputValue = ((TagNode) options[0]).getAttributeByName("value");
 								inputName = tr.getAttributeByName("name");
 								paramList += inputName + ",";
 								paramValueList += inputValue + ",";
@@ -728,14 +727,14 @@ public class SearchInterface1 {
 						&& words[i].split("/")[0].length() > 1 && !paramValue.contains(words[i].split("/")[0]))
 					paramValue.add(words[i].split("/")[0]);
 			}
-			int num = 10;
+			int trials = 10;
 			Random rand = new Random();
 			if (paramValue.size() < 10)
-				num = paramValue.size();
+				trials = paramValue.size();
 			ArrayList<HtmlPage> result = new ArrayList<HtmlPage>();
 			// The same key element is reused; each trial overwrites its value and clicks the same
 			// button again.
-			for (int i = 0; i < num; i++) {
+			for (int i = 0; i < trials; i++) {
 				String s = paramValue.get(rand.nextInt(paramValue.size()));
 				key.setAttribute("value", s);
 				try {

@@ -66,8 +66,6 @@ public class Controller_Structured implements Runnable, Exitor{
 			DataProcess.updateMD5(allDataMD5, workFile + "/" + webId + "/subpage/subpageMD5.txt");
 
 			System.out.println("part 3");
-			String htmlPath = workFile + "/" + webId + "/subpage/" + round;
-			Pattern pattern = new Pattern();
 
 			System.out.println("part 4");
 			new Queries(webId);
@@ -86,7 +84,7 @@ public class Controller_Structured implements Runnable, Exitor{
 			// row for that round.
 			DBUtil.insert("status", p, v1);
 			DBUtil.insert("status", p, v2);
-			String[] pv = { round + "" };
+			String[] pv = { round };
 			DBUtil.update("current", param, pv, Integer.parseInt(webId));
 
 			String[] para_M4status = { "M4status" };
@@ -115,7 +113,7 @@ public class Controller_Structured implements Runnable, Exitor{
 		String MD5Path = workFile + "/" + webId + "/dataMD5.txt";
 		DataProcess dp = new DataProcess(webId);
 		String[] con = { "webId", "type" };
-		String[] conV = { webId + "", "formula" };
+		String[] conV = { webId, "formula" };
 		ArrayList<String> info = deal_split_table.getAllTable(webId, workFile + "/" + webId + "/html/" + round, con, conV);
 		System.out.println("getAllTable end:" + df.format(new Date()));
 		try {
@@ -187,7 +185,6 @@ public class Controller_Structured implements Runnable, Exitor{
 		//输出日志
 		try {
 			FileWriter fw = new FileWriter(workFile + "/" + webId + "/logging.txt", true);
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 			fw.append( df.format(new Date())+"\t"+"startCrawling:"+ "\t");
 			fw.close();
 		}catch(IOException e){

@@ -36,9 +36,9 @@ public class Scheduler {
 		
 		long pid = ProcessHandle.current().pid();
 		String[] con = { "webId", "type" };
-		String[] conV = { webId+"", "formula" };
+		String[] conV = { webId, "formula" };
 		String[] con1 = { "webId", "type", "headerXPath" };
-		String[] conV1 = { webId+"", "formula", "/subpage" };
+		String[] conV1 = { webId, "formula", "/subpage" };
 		String[] filePara = { "workFile" };
 
 		ParamSetter paramSetter = new ParamSetter();

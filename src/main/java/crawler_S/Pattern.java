@@ -13,9 +13,6 @@ import org.jsoup.nodes.Element;
 /** Learns how records are cut from a site's subpages. */
 public class Pattern {
 
-	public Pattern() {
-	}
-
 	/**
 	 * Stores as the site's subpage pattern the position path of the table that holds rows of two or
 	 * more cells in the most pages (pages: file names in htmlPath, null for all).

@@ -519,9 +519,9 @@ public class SearchInterface1 {
 			for (DomElement ach : achList) {
 				String u = ach.getAttribute("href");
 				if (!u.toLowerCase().startsWith("http://") && !u.toLowerCase().startsWith("https://")) {
-					// Until one link has been clicked (url then holds the site root it led to),
-					// relative hrefs are resolved by clicking them; after that they are resolved
-					// against the page's URL. For example "./x.htm" on .../dir/page becomes
+					// Until one link has been clicked (url is then no longer empty), relative hrefs
+					// are resolved by clicking them; after that they are resolved against the
+					// page's URL. For example "./x.htm" on .../dir/page becomes
 					// .../dir/x.htm.
 					if (url.length() > 0) {
 						try {
@@ -534,7 +534,7 @@ public class SearchInterface1 {
 						try {
 							u = ach.click().getUrl().toString();
 							System.out.println(u);
-							url = u.substring(0, u.indexOf("/", u.indexOf("//") + 2) + 1);
+							url = u.substring(0, u.indexOf("/", 7) + 1);
 						} catch (IOException e) {
 							e.printStackTrace();
 							continue;
